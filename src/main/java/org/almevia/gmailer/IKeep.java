@@ -1,0 +1,7 @@
+package org.almevia.gmailer;
+
+/**
+ * Marker interface.
+ */
+public interface IKeep {
+}

@@ -1,0 +1,8 @@
+package org.almevia.gmailer.gui;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class TDWebBrowser
+{
+}
