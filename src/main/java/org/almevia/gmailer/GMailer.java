@@ -356,6 +356,7 @@ public class GMailer implements Observer, IGMailer {
 
         if (BTEStatus.FINISHED.equals(sendStatus)) {
             bteProgressUI.setStatus("Sent! " + _fileNameToSend);
+            moveAfterComplete(origFileToSend, scheduledItemDTO.getFolderMoveToAfterComplete());
         }
         Toolkit.getDefaultToolkit().beep();
 
@@ -396,6 +397,16 @@ public class GMailer implements Observer, IGMailer {
                 _accountDTO.getSmtpPort(), _accountDTO.isSSL(), _accountDTO.isAuthentication(),
                 _accountDTO.getUsername(), _accountDTO.getPassword());
         return emailSender.testEmailAccount(_accountDTO.getEmailTo());
+    }
+
+    private void moveAfterComplete(File sentFile, String folderMoveTo) {
+        // the BACKUP command carries "null" when no folder was chosen
+        if (folderMoveTo == null || folderMoveTo.equals("null") || !new File(folderMoveTo).isDirectory()) {
+            return;
+        }
+        if (!sentFile.renameTo(new File(folderMoveTo, sentFile.getName()))) {
+            _logger.warning("Failed moving " + sentFile + " to " + folderMoveTo);
+        }
     }
 
     private String get7ZipExeFilePath() {
@@ -658,6 +669,16 @@ public class GMailer implements Observer, IGMailer {
     }
 
     public void buildGMailerSendTo() {
+        String sendToDir = System.getProperty("user.home") + "/SendTo";
+        TDFileUtils.getInstance().cleanDir(sendToDir);
+        new File(sendToDir).mkdirs();
+        for (String email : _bteDTO.getAccountDTOList().keySet()) {
+            try {
+                addSendTo(email);
+            } catch (IOException ex) {
+                _logger.log(Level.SEVERE, ex.getMessage(), ex);
+            }
+        }
     }
 
     private String buildGMailerSendToFile(String email) {

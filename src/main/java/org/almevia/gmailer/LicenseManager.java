@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 
 import javax.crypto.BadPaddingException;
@@ -22,9 +23,6 @@ import javax.crypto.spec.DESedeKeySpec;
 import org.apache.commons.lang.StringUtils;
 import org.almevia.gmailer.dto.IBTEDTO;
 import org.almevia.gmailer.util.TDFileUtils;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class LicenseManager
 {
@@ -86,7 +84,7 @@ public class LicenseManager
 			byte[] enc = cipher.doFinal(cleartext);
 	
 			//	        Encode bytes to base64 to get a string
-			return new BASE64Encoder().encode(enc);
+			return Base64.getEncoder().encodeToString(enc);
 		}
 		catch (NoSuchProviderException npro) {}
 		catch (NoSuchAlgorithmException nalg) {}
@@ -119,7 +117,7 @@ public class LicenseManager
       cipher.init(Cipher.DECRYPT_MODE, key);
 
       //      Turn the encrypted value back into a byte array
-      byte[] encraw = new BASE64Decoder().decodeBuffer(code);
+      byte[] encraw = Base64.getMimeDecoder().decode(code);
 
       //	      Decrypt.
       byte[] utf8 = cipher.doFinal(encraw);

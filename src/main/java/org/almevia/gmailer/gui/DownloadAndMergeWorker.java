@@ -44,6 +44,7 @@ public class DownloadAndMergeWorker extends SwingWorker<String, Object> implemen
         this.emailSubject = emailSubject;
         this.zipPassword = zipPassword;
         this.destinationFolder = destinationFolder;
+        validateFields();
         
         Logger.getLogger(DownloadAndMergeWorker.class.getName()).log(Level.INFO, "imapServer = " + imapServer);
         Logger.getLogger(DownloadAndMergeWorker.class.getName()).log(Level.INFO, "imapPort = " + imapPort);

@@ -203,15 +203,15 @@ public class JPanelScheduler extends JPanelBTE {
 	}
 
 	/**
-	 * Joins the five fields with single spaces in the order written here into a cron4j pattern.
-	 * For example, the defaults give "0 21 * * *".
+	 * Joins the five fields with single spaces into a cron4j pattern, in cron4j's order: minute
+	 * hour days-of-month month days-of-week. For example, the defaults give "0 21 * * *".
 	 */
 	private void updatePredictor() {
 		String pattern = _txtMinute.getText() + " "
 				+ _txtHour.getText() + " "
-				+ _txtDaysOfWeek.getText() + " "
+				+ _txtDaysOfMonths.getText() + " "
 				+ _txtMonth.getText() + " "
-				+ _txtDaysOfMonths.getText();
+				+ _txtDaysOfWeek.getText();
 
 		// Predictor computes the next match from the current time. A pattern cron4j rejects is
 		// shown in the label instead of being thrown.
@@ -620,6 +620,11 @@ public class JPanelScheduler extends JPanelBTE {
 	}
 
 	private void _jButtonMoveToFolderBrowseActionPerformed(ActionEvent evt) {
+		JFileChooser fc = new JFileChooser();
+		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+			_txtMoveToFolderAfterComplete.setText(fc.getSelectedFile().getAbsolutePath());
+		}
 	}
 	// Variables declaration - do not modify
 	private JCheckBox _chkZipFolder;

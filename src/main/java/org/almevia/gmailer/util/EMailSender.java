@@ -267,6 +267,7 @@ public class EMailSender
 			props.put("mail.smtp.auth", Boolean.toString(_fAuthentication));
 			props.put("mail.debug", "true");
 			props.put("mail.smtp.debug", "true");
+			props.put("mail.smtp.port", String.valueOf(_smtpPort));
 
 			if (_fSSL)	// use SSL
 			{

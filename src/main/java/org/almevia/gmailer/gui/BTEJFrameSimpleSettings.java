@@ -8,6 +8,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
@@ -21,20 +22,19 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 import org.almevia.gmailer.IGMailer;
-import org.almevia.gmailer.dto.AccountDTO;
 import org.almevia.gmailer.dto.IAccountDTO;
 
 /**
- * Single-window form for a GMail username and password. OK stores them as an account on the
- * mailer's data and saves it. init must run first, since doSave and getFirstAccountFromData both
- * go through _gmailer.
+ * Single-window form for a GMail username and password. OK saves them as the default account
+ * through UIHelper. init must run first, since OK and getFirstAccountFromData both go through
+ * _gmailer.
  */
-public class BTESimpleUI extends javax.swing.JFrame {
+public class BTEJFrameSimpleSettings extends javax.swing.JFrame {
 
 	private IGMailer _gmailer;
 
 	private static java.util.logging.Logger _logger = Logger
-			.getLogger(BTESimpleUI.class.getCanonicalName());
+			.getLogger(BTEJFrameSimpleSettings.class.getCanonicalName());
 	private JButton _jButtonAdvanced;
 	private JButton _jButtonCancel;
 	private JButton _jButtonOK;
@@ -44,7 +44,7 @@ public class BTESimpleUI extends javax.swing.JFrame {
 	private JTextField _txtGMailUsername;
 	private JPanel jPanelGMailDetails;
 
-	public BTESimpleUI() {
+	public BTEJFrameSimpleSettings() {
 		initComponents();
 	}
 
@@ -245,13 +245,20 @@ public class BTESimpleUI extends javax.swing.JFrame {
 	}
 
 	/**
-	 * Sets the icon from the mailer and re-centres the frame, replacing the platform placement
-	 * chosen in initComponents. A null gmailer fails on the icon lookup.
+	 * Sets the icon from the mailer, shows the saved account and re-centres the frame, replacing
+	 * the platform placement chosen in initComponents. A null gmailer fails on the icon lookup.
+	 * UIHelper keeps this frame so that a save in the settings window can refresh it.
 	 */
 	public void init(IGMailer gmailer) {
 		_gmailer = gmailer;
+		new UIHelper(gmailer, this);
 		_logger.finer("icon file path: " + _gmailer.getIconFilePath());
 		setIconImage(Toolkit.getDefaultToolkit().getImage(_gmailer.getIconFilePath()));
+		IAccountDTO accountDTO = getFirstAccountFromData();
+		if (accountDTO != null) {
+			_txtGMailUsername.setText(accountDTO.getUsername());
+			_txtGMailPassword.setText(accountDTO.getPassword());
+		}
 		setLocationRelativeTo(null); // position in center of screen
 	}
 
@@ -275,77 +282,21 @@ public class BTESimpleUI extends javax.swing.JFrame {
 	}
 
 	private void _jButtonOKActionPerformed(ActionEvent evt) {
-		doSave();
-	}
-
-	/**
-	 * Save the entered GMail account settings
-	 */
-	private void doSave() {
-
-		// Any failure in this block, including from saveBTEDTO, is caught and ends the method
-		// without a message or log entry.
 		try {
-			IAccountDTO accountDTO = null;
-
-			// save Account
-			{
-				// A new AccountDTO is built on every call. Pressing OK twice with the same
-				// username replaces the earlier entry, while a different username adds a second
-				// entry.
-				accountDTO = new AccountDTO();
-
-				// store by username
-				_gmailer.getBTEDTO().getAccountDTOList().put(_txtGMailUsername.getText(), accountDTO);
-
-				// eMail From
-				final String email = _txtGMailUsername.getText() + "@gmail.com";
-				accountDTO.setEmailFrom(email);
-
-				// eMail To
-				accountDTO.setEmailTo(email);
-
-				// SMTP Server
-				accountDTO.setSmtpServer("smtp.gmail.com");
-
-				// authentication
-				accountDTO.setAuthentication(true);
-
-				// SSL
-				accountDTO.setSSL(true);
-
-				// username
-				accountDTO.setUsername(_txtGMailUsername.getText());
-
-				// password
-				accountDTO.setPassword(String.valueOf(_txtGMailPassword.getPassword()));
-
-				// port
-				accountDTO.setSmtpPort(465);
-
-				// Port 465 together with SSL means SMTP over an implicitly encrypted connection.
-				// The trailing l makes this a long literal.
-				accountDTO.setMaxAttachmentSize(10000000l);
-			}
-
-			_gmailer.getBTEDTO().setSubjectPrefix("BackupToEMail:");
-
-			// Every save turns start-at-startup on, whatever it was before.
-			_gmailer.getBTEDTO().setIsStartAtStartup(true);
-
-			// Save
-			_gmailer.saveBTEDTO(_gmailer.getBTEDTO());
-
-			// Logged at FINER, so this only appears when that level is enabled.
-			_logger.finer("GMAILER BTEUI" + _gmailer);
-		} catch (final Throwable e) {
+			new UIHelper(_gmailer, this).doSave(_txtGMailUsername.getText(),
+					String.valueOf(_txtGMailPassword.getPassword()));
+		} catch (UIHelperException e) {
+			_logger.log(Level.WARNING, e.getMessage(), e);
 		}
 	}
 
 	private void _jButtonCancelActionPerformed(ActionEvent evt) {
+		setVisible(false);
 	}
 
 	private void _jButtonAdvancedActionPerformed(ActionEvent evt) {
+		setVisible(false);
+		_gmailer.showBuyTab();
 	}
 
 }
