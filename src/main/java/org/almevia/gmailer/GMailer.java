@@ -510,6 +510,8 @@ public class GMailer implements Observer, IGMailer {
                 scheduledItemDTO.setFilePath(file.getAbsolutePath());
                 this.doSendFileToEMail1(scheduledItemDTO, bteProgressUI);
             }
+            // a scheduled item sends the whole folder again next time
+            scheduledItemDTO.setFilePath(origFileToSend.getPath());
             return 0;
         }
     }
