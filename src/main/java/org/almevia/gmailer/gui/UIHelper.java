@@ -235,8 +235,8 @@ public class UIHelper
             accountDTO.setUsername( username );
             accountDTO.setPassword( password );
 
-            // SSL was just set to true above, so this picks 465.
-            if ( accountDTO.isSSL(  ) )
+            // The port follows the SSL choice that the other email panel sets below.
+            if ( jPanelOtherEmail.isSSL(  ) )
             {
                 accountDTO.setSmtpPort( 465 );
             } else
@@ -352,6 +352,7 @@ public class UIHelper
                 jPanelActivate.setActivationStatus( "Status: " +
                                                                licenseStatus.daysLeft +
                                                                " trial days left afterwards reverting to free version." );
+                frmMain.setTitle( "Backup To Email 2.3 b2 Trial" );
             } else
             {
                 jPanelActivate.setActivationStatus( "Status: " +

@@ -129,7 +129,7 @@ public class EMailSender
 		}
 		else
 		{
-			session = Session.getDefaultInstance(props);
+			session = Session.getInstance(props);
 		}
 		
 		session.setDebug(debug);
@@ -291,7 +291,7 @@ public class EMailSender
 			}
 			else
 			{
-				session = Session.getDefaultInstance(props);
+				session = Session.getInstance(props);
 			}
 			
 			session.setDebug(debug);

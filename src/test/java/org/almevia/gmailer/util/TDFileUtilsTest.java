@@ -1,0 +1,44 @@
+package org.almevia.gmailer.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class TDFileUtilsTest {
+
+	@Test
+	public void splitIntoSlicesAndMergeFromAnyPart() throws Exception {
+		TDFileUtils utils = TDFileUtils.getInstance();
+		File dir = Files.createTempDirectory("bte-split").toFile();
+		String name = "part-test-" + System.nanoTime() + ".bin";
+		byte[] bytes = new byte[25];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) i;
+		}
+		File file = new File(dir, name);
+		Files.write(file.toPath(), bytes);
+
+		List<String> parts = utils.split(file.getPath(), 10);
+		List<Long> sizes = new ArrayList<Long>();
+		for (int i = 0; i < parts.size(); i++) {
+			assertEquals(name + "." + i, new File(parts.get(i)).getName());
+			sizes.add(new File(parts.get(i)).length());
+		}
+		assertEquals(List.of(10L, 10L, 5L), sizes);
+		assertEquals(List.of(file.getPath()), utils.split(file.getPath(), 25));
+
+		String merged = utils.merge(parts.get(2));
+		assertEquals(new File(new File(parts.get(0)).getParent(), name).getPath(), merged);
+		assertArrayEquals(bytes, Files.readAllBytes(new File(merged).toPath()));
+		for (String part : parts) {
+			new File(part).delete();
+		}
+		new File(merged).delete();
+	}
+}
