@@ -358,6 +358,7 @@ public class GMailer implements Observer, IGMailer {
             bteProgressUI.setStatus("Sent! " + _fileNameToSend);
             moveAfterComplete(origFileToSend, scheduledItemDTO.getFolderMoveToAfterComplete());
         }
+        cleanupAfterSend(origFileToSend, fileToSendTMP1, fileToSendTMP2, fileToSendTMP3);
         Toolkit.getDefaultToolkit().beep();
 
         return 0;
