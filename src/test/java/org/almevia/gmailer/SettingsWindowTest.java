@@ -146,7 +146,6 @@ public class SettingsWindowTest {
 		account = save(frame, VERIFY_ERROR);
 		assertEquals("unknown.host.invalid ssl=false auth=true",
 				account.getSmtpServer() + " ssl=" + account.isSSL() + " auth=" + account.isAuthentication());
-		assertTrue(frame.getTitle(), frame.getTitle().endsWith("Trial"));
 	}
 
 	@Test

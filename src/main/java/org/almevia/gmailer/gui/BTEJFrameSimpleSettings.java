@@ -22,12 +22,13 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 import org.almevia.gmailer.IGMailer;
+import org.almevia.gmailer.dto.AccountDTO;
 import org.almevia.gmailer.dto.IAccountDTO;
 
 /**
- * Single-window form for a GMail username and password. OK saves them as the default account
- * through UIHelper. init must run first, since OK and getFirstAccountFromData both go through
- * _gmailer.
+ * Single-window form for a GMail username and password. OK stores them as an account on the
+ * mailer's data and saves it. init must run first, since doSave and getFirstAccountFromData both
+ * go through _gmailer.
  */
 public class BTEJFrameSimpleSettings extends javax.swing.JFrame {
 
@@ -287,6 +288,70 @@ public class BTEJFrameSimpleSettings extends javax.swing.JFrame {
 					String.valueOf(_txtGMailPassword.getPassword()));
 		} catch (UIHelperException e) {
 			_logger.log(Level.WARNING, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Save the entered GMail account settings
+	 */
+	private void doSave() {
+
+		// Any failure in this block, including from saveBTEDTO, is caught and ends the method
+		// without a message or log entry.
+		try {
+			IAccountDTO accountDTO = null;
+
+			// save Account
+			{
+				// A new AccountDTO is built on every call. Pressing OK twice with the same
+				// username replaces the earlier entry, while a different username adds a second
+				// entry.
+				accountDTO = new AccountDTO();
+
+				// store by username
+				_gmailer.getBTEDTO().getAccountDTOList().put(_txtGMailUsername.getText(), accountDTO);
+
+				// eMail From
+				final String email = _txtGMailUsername.getText() + "@gmail.com";
+				accountDTO.setEmailFrom(email);
+
+				// eMail To
+				accountDTO.setEmailTo(email);
+
+				// SMTP Server
+				accountDTO.setSmtpServer("smtp.gmail.com");
+
+				// authentication
+				accountDTO.setAuthentication(true);
+
+				// SSL
+				accountDTO.setSSL(true);
+
+				// username
+				accountDTO.setUsername(_txtGMailUsername.getText());
+
+				// password
+				accountDTO.setPassword(String.valueOf(_txtGMailPassword.getPassword()));
+
+				// port
+				accountDTO.setSmtpPort(465);
+
+				// Port 465 together with SSL means SMTP over an implicitly encrypted connection.
+				// The trailing l makes this a long literal.
+				accountDTO.setMaxAttachmentSize(10000000l);
+			}
+
+			_gmailer.getBTEDTO().setSubjectPrefix("BackupToEMail:");
+
+			// Every save turns start-at-startup on, whatever it was before.
+			_gmailer.getBTEDTO().setIsStartAtStartup(true);
+
+			// Save
+			_gmailer.saveBTEDTO(_gmailer.getBTEDTO());
+
+			// Logged at FINER, so this only appears when that level is enabled.
+			_logger.finer("GMAILER BTEUI" + _gmailer);
+		} catch (final Throwable e) {
 		}
 	}
 

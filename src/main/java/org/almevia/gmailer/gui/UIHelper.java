@@ -352,7 +352,6 @@ public class UIHelper
                 jPanelActivate.setActivationStatus( "Status: " +
                                                                licenseStatus.daysLeft +
                                                                " trial days left afterwards reverting to free version." );
-                frmMain.setTitle( "Backup To Email 2.3 b2 Trial" );
             } else
             {
                 jPanelActivate.setActivationStatus( "Status: " +
