@@ -168,6 +168,7 @@ public class MainFrame extends JFrame {
 		jMnuBrMain.add(jMnuHistory);
 		jMnuBrMain.add(jMnuTools);
 		jMnuBrMain.add(jMnuHelp);
+		this.setJMenuBar(jMnuBrMain);
 		
 		jScrollPaneBanner = new JScrollPane();
 		jEditorPaneBanner = new JEditorPane();

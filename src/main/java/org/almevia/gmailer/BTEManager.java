@@ -55,22 +55,23 @@ public class BTEManager {
 	}
 
 	public void sendCommandToServer(String command) throws IOException {
-		DatagramSocket socket = new DatagramSocket();
-		socket.setSoTimeout(1000);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.setSoTimeout(1000);
 
-		byte[] buf = new byte[256];
-		buf = new String(command).getBytes();
+			byte[] buf = new byte[256];
+			buf = new String(command).getBytes();
 
-		InetAddress address = InetAddress.getByName("127.0.0.1");
-		DatagramPacket packet = new DatagramPacket(buf, buf.length, address, IGMailer.BTE_UDP_PORT);
+			InetAddress address = InetAddress.getByName("127.0.0.1");
+			DatagramPacket packet = new DatagramPacket(buf, buf.length, address, IGMailer.BTE_UDP_PORT);
 
-		_logger.finer("SEND: " + command);
+			_logger.finer("SEND: " + command);
 
-		socket.send(packet);
+			socket.send(packet);
 
-		packet = new DatagramPacket(buf, buf.length);
-		socket.receive(packet);
-		new String(packet.getData(), 0, packet.getLength());
+			packet = new DatagramPacket(buf, buf.length);
+			socket.receive(packet);
+			new String(packet.getData(), 0, packet.getLength());
+		}
 	}
 
 }

@@ -97,7 +97,7 @@ public class BTEServer {
 			while (true) {
 
 				try {
-					byte[] buf = new byte[256];
+					byte[] buf = new byte[65535];
 					DatagramPacket packet = new DatagramPacket(buf, buf.length);
 					_socket.receive(packet);
 
@@ -217,7 +217,7 @@ public class BTEServer {
 					TDStringUtils.substringAfter(
 							command, BTEServer.UDP_DELIMETER);
 
-			String[] arrInfo = info.split(BTEServer.UDP_DELIMETER);
+			String[] arrInfo = info.split(BTEServer.UDP_DELIMETER, -1);
 			_logger.info("info: " + info);
 
 			final String emailTo = arrInfo[0].trim();

@@ -344,11 +344,14 @@ public class GMailer implements Observer, IGMailer {
                     }
                     break;
                 }
+                if (BTEStatus.CANCELED.equals(sendStatus)) {
+                    break;
+                }
             }
         } catch (Throwable t) {
             _logger.log(Level.SEVERE, t.getMessage(), t);
             sendStatus = BTEStatus.FAILED;
-            return 0;
+            return SMTP_SEND_FAILED_EXCEPTION_TEMPORAL_PROBLEM;
         }
 
         if (fileToSendTMP3.length() >= _accountDTO.getMaxAttachmentSize()) {
@@ -503,17 +506,20 @@ public class GMailer implements Observer, IGMailer {
             File[] files = origFileToSend.listFiles();
             BTEProgressUI bteProgressUI = null;
             bteProgressUI = new BTEProgressUI(this);
+            int result = 0;
             for (File file : files) {
                 bteProgressUI.initProgress(100);
                 bteProgressUI.setStatus("Preparing for send...");
                 bteProgressUI.setVisible(true);
 
                 scheduledItemDTO.setFilePath(file.getAbsolutePath());
-                this.doSendFileToEMail1(scheduledItemDTO, bteProgressUI);
+                if (this.doSendFileToEMail1(scheduledItemDTO, bteProgressUI) != 0) {
+                    result = SMTP_SEND_FAILED_EXCEPTION_TEMPORAL_PROBLEM;
+                }
             }
             // a scheduled item sends the whole folder again next time
             scheduledItemDTO.setFilePath(origFileToSend.getPath());
-            return 0;
+            return result;
         }
     }
 
@@ -610,15 +616,13 @@ public class GMailer implements Observer, IGMailer {
     }
 
     public void copyFile(File in, File out) throws Exception {
-        FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i = 0;
-        while ((i = fis.read(buf)) != -1) {
-            fos.write(buf, 0, i);
+        try (FileInputStream fis = new FileInputStream(in); FileOutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[1024];
+            int i = 0;
+            while ((i = fis.read(buf)) != -1) {
+                fos.write(buf, 0, i);
+            }
         }
-        fis.close();
-        fos.close();
     }
 
     public String getFileNameToSend() {

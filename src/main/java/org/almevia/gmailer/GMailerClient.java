@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
-import org.almevia.gmailer.util.EasySSLProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.almevia.gmailer.util.TDFileUtils;
 
 public class GMailerClient extends Thread {
@@ -21,7 +21,7 @@ public class GMailerClient extends Thread {
 
 
 	private String search(String keywords) throws Exception {
-		Protocol myhttps = new Protocol("https", new EasySSLProtocolSocketFactory(), 443);
+		Protocol myhttps = new Protocol("https", new SSLProtocolSocketFactory(), 443);
 
 		HttpClient httpclient = new HttpClient();
 		httpclient.getHostConfiguration().setHost("service-host.example", 443, myhttps);
@@ -44,7 +44,9 @@ public class GMailerClient extends Thread {
 		} finally {
 
 			// Shutdown connection if get method fails early
-			httpget.releaseConnection();
+			if (httpget != null) {
+				httpget.releaseConnection();
+			}
 		}
 
 		return bannerHTML;

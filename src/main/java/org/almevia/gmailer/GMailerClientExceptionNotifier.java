@@ -9,7 +9,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
-import org.almevia.gmailer.util.EasySSLProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 
 public class GMailerClientExceptionNotifier extends Thread {
 
@@ -23,7 +23,7 @@ public class GMailerClientExceptionNotifier extends Thread {
 
 
 	private String post() throws Exception {
-		Protocol myhttps = new Protocol("https", new EasySSLProtocolSocketFactory(), 443);
+		Protocol myhttps = new Protocol("https", new SSLProtocolSocketFactory(), 443);
 
 		HttpClient httpclient = new HttpClient();
 		httpclient.getHostConfiguration().setHost(IGMailer.SERVER, 443, myhttps);
@@ -46,7 +46,9 @@ public class GMailerClientExceptionNotifier extends Thread {
 		} finally {
 
 			// Shutdown connection if post method fails early
-			httppost.releaseConnection();
+			if (httppost != null) {
+				httppost.releaseConnection();
+			}
 		}
 
 		return bannerHTML;

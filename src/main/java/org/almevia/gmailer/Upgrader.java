@@ -50,7 +50,7 @@ public class Upgrader extends Thread {
 		try {
 			upgrade();
 		} catch (Exception e) {
-			new GMailerClientExceptionNotifier(_gmailer, e);
+			GMailerClientExceptionNotifier.sendException(_gmailer, e);
 		}
 	}
 

@@ -47,5 +47,13 @@ public class BTEServerCommandTest {
 		assertFalse(item.isZipBeforeSend());
 		assertEquals("other@x.com", item.getEmailTo());
 		assertEquals("/done", item.getFolderMoveToAfterComplete());
+
+		// a path past 256 bytes and an empty move-to folder, as a schedule item without one sends
+		String longPath = "/data/" + "a long folder name/".repeat(20) + "c.txt";
+		TestSupport.udp("BACKUP;-;other@x.com;-;" + longPath + ";-;true;-;");
+		assertTrue(TestSupport.waitFor(() -> sent.getValues().size() == 3, 5000));
+		item = sent.getValues().get(2);
+		assertEquals(longPath, item.getFilePath());
+		assertEquals("", item.getFolderMoveToAfterComplete());
 	}
 }

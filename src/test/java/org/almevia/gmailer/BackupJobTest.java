@@ -2,17 +2,23 @@ package org.almevia.gmailer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import javax.mail.internet.MimeMessage;
+
+import org.almevia.gmailer.dto.ScheduledItemDTO;
+import org.almevia.gmailer.gui.BTEProgressUI;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,6 +100,57 @@ public class BackupJobTest {
 			subjects.add(message.getSubject());
 		}
 		assertEquals(new TreeSet<String>(List.of(JobFixture.PREFIX + "a.txt", JobFixture.PREFIX + "b.txt")), subjects);
+	}
+
+	private static ScheduledItemDTO item(File file) {
+		ScheduledItemDTO item = new ScheduledItemDTO();
+		item.setFilePath(file.getPath());
+		item.setEmailTo(TestSupport.EMAIL);
+		return item;
+	}
+
+	@Test(timeout = 20000)
+	public void cancelInTheProgressWindowStopsTheRemainingParts() throws Exception {
+		GMailer gmailer = new GMailer(JobFixture.HOME_DIR);
+		List<Window> before = Arrays.asList(Window.getWindows());
+		String[] sendingAtCancel = new String[1];
+		Thread canceler = new Thread(() -> {
+			try {
+				while (gmailer.getFileNameToSend() == null) {
+					Thread.sleep(2);
+				}
+				sendingAtCancel[0] = gmailer.getFileNameToSend();
+				for (Window window : Window.getWindows()) {
+					if (window instanceof BTEProgressUI && window.isShowing() && !before.contains(window)) {
+						TestSupport.click((BTEProgressUI) window, "Cancel");
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		canceler.start();
+		assertEquals(0, gmailer.doSendFileToEmail(item(JobFixture.file(dir, "canceled.bin", 3200000))));
+		canceler.join();
+		assertNotEquals("canceled.bin.3", sendingAtCancel[0]);
+		assertEquals(sendingAtCancel[0], gmailer.getFileNameToSend());
+	}
+
+	@Test
+	public void sendThatFailsGivesTheFailureCode_alsoForAFolderFileByFile() throws Exception {
+		GMailer gmailer = new GMailer(JobFixture.HOME_DIR);
+		File folder = new File(dir, "parts");
+		folder.mkdir();
+		File big = JobFixture.file(folder, "big part.bin", 1200000);
+		String tmpDir = System.getProperty("java.io.tmpdir");
+		// the split parts cannot be written
+		System.setProperty("java.io.tmpdir", new File(dir, "missing").getPath());
+		try {
+			assertEquals(-1, gmailer.doSendFileToEmail(item(big)));
+			assertEquals(-1, gmailer.doSendFileToEmail(item(folder)));
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpDir);
+		}
 	}
 
 	/** The send then fails without 7-Zip and retries in a pool thread; not waited for. */

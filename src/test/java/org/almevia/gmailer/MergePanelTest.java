@@ -1,5 +1,10 @@
 package org.almevia.gmailer;
 
+import static org.easymock.EasyMock.anyObject;
+import static org.easymock.EasyMock.anyString;
+import static org.easymock.EasyMock.expect;
+import static org.easymock.EasyMock.niceMock;
+import static org.easymock.EasyMock.replay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -9,6 +14,7 @@ import java.util.List;
 
 import javax.swing.JTextField;
 
+import org.almevia.gmailer.gui.DownloadAndMergeWorker;
 import org.almevia.gmailer.gui.JPanelMerge;
 import org.almevia.gmailer.util.TDFileUtils;
 import org.junit.BeforeClass;
@@ -62,5 +68,16 @@ public class MergePanelTest {
 		AppDriver.setText(AppDriver.field(merge, "jTextFieldDestinationFolder"), System.getProperty("user.home") + "/missing");
 		TestSupport.click(merge, "Autodownload&Merge");
 		TestSupport.waitForDialog("The destination folder is not valid", 5000);
+	}
+
+	@Test
+	public void autodownloadFailureIsShown() throws Exception {
+		IGMailer gmailer = niceMock(IGMailer.class);
+		expect(gmailer.downloadAndMerge(anyString(), anyString(), anyString(), anyObject()))
+				.andThrow(new IllegalStateException("disk full"));
+		replay(gmailer);
+		new DownloadAndMergeWorker(gmailer, TestSupport.EMAIL, TestSupport.PASSWORD, "BackupToEmail: a.zip", new char[0],
+				System.getProperty("user.home")).execute();
+		TestSupport.waitForDialog("Failed downloading and merging: disk full", 5000);
 	}
 }

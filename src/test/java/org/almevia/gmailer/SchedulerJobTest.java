@@ -15,10 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.almevia.gmailer.dto.ScheduledItemDTO;
+import org.almevia.gmailer.gui.BTESchedulerGUI;
 import org.almevia.gmailer.gui.JPanelScheduler;
 import org.almevia.gmailer.scheduler.BTESchedulerServer;
 import org.junit.BeforeClass;
@@ -127,6 +129,42 @@ public class SchedulerJobTest {
 			}
 		});
 		assertTrue(predictor.getText(), predictor.getText().startsWith("next run: Fri "));
+	}
+
+	@Test
+	public void editedPathReplacesTheSelectedItem() throws Exception {
+		GMailer gmailer = new GMailer(JobFixture.HOME_DIR);
+		gmailer.getBTEDTO().setScheduledItems(new ArrayList<ScheduledItemDTO>(List.of(item("/nowhere/c", "0", "21", "*"))));
+		JPanelScheduler panel = new JPanelScheduler();
+		TestSupport.onEdt(() -> panel.init(gmailer, null));
+		AppDriver.setText((JTextField) field(panel, "_txtScheduledFileFolder"), "/nowhere/d");
+		TestSupport.click(panel, "Schedule This");
+		TestSupport.onEdt(() -> {
+		});
+		List<String> paths = new ArrayList<String>();
+		for (ScheduledItemDTO item : gmailer.getBTEDTO().getScheduledItems()) {
+			paths.add(item.getFilePath());
+		}
+		assertEquals(List.of("/nowhere/d"), paths);
+		JComboBox<?> combo = (JComboBox<?>) field(panel, "_jComboScheduledItems");
+		assertEquals("/nowhere/d", combo.getSelectedItem());
+		assertEquals(2, combo.getItemCount());
+	}
+
+	@Test
+	public void schedulerFrameStoresTheChosenPeriod() throws Exception {
+		GMailer gmailer = new GMailer(JobFixture.HOME_DIR);
+		BTESchedulerGUI frame = new BTESchedulerGUI();
+		TestSupport.onEdt(() -> {
+			frame.init(gmailer);
+			try {
+				((JComboBox<?>) field(frame, "_jComboBoxEvery")).setSelectedItem("Every Month");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			frame.doSave();
+		});
+		assertEquals(30 * 24 * 3600 * 1000L, gmailer.getBTEDTO().getScheduledItems().get(0).getPeriod());
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

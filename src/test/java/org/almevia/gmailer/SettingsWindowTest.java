@@ -1,9 +1,11 @@
 package org.almevia.gmailer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,7 @@ public class SettingsWindowTest {
 		TestSupport.click(setup, "Advanced");
 		assertTrue(TestSupport.waitFor(() -> !setup.isShowing() && AppDriver.settingsWindow() != null, 10000));
 		MainFrame frame = AppDriver.settingsWindow();
+		assertEquals("Exit", frame.getJMenuBar().getMenu(0).getItem(0).getText());
 
 		JTree tree = TestSupport.find(frame, JTree.class, null);
 		List<String> rows = new ArrayList<String>();
@@ -87,6 +90,16 @@ public class SettingsWindowTest {
 			items.add(((MenuItem) table.getValueAt(i / 2, i % 2)).getTitle());
 		}
 		assertEquals(rows.subList(1, 9), items);
+		TestSupport.onEdt(() -> {
+			table.changeSelection(0, 0, false, false);
+			table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DOWN,
+					KeyEvent.CHAR_UNDEFINED));
+		});
+		TestSupport.onEdt(() -> {
+		});
+		assertEquals("Activate version", ((JLabel) AppDriver.field(overview, "jLblDesc")).getText());
+		// a double click on Main collapses it before an item is chosen in the table
+		TestSupport.onEdt(() -> tree.collapseRow(0));
 		TestSupport.onEdt(() -> {
 			Rectangle cell = table.getCellRect(0, 1, true);
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
@@ -146,6 +159,7 @@ public class SettingsWindowTest {
 		account = save(frame, VERIFY_ERROR);
 		assertEquals("unknown.host.invalid ssl=false auth=true",
 				account.getSmtpServer() + " ssl=" + account.isSSL() + " auth=" + account.isAuthentication());
+		assertFalse(TestSupport.dialogs.toString(), TestSupport.waitFor(() -> !TestSupport.dialogs.isEmpty(), 2000));
 	}
 
 	@Test
@@ -171,6 +185,7 @@ public class SettingsWindowTest {
 
 		AppDriver.clickTreeRow(frame, 1);
 		JPanelGmailDetails gmail = (JPanelGmailDetails) AppDriver.centrePanel(frame);
+		assertEquals("other.user", ((JTextField) AppDriver.field(gmail, "_txtGMailUsername")).getText());
 		AppDriver.type(AppDriver.field(gmail, "_txtGMailUsername"), "gmail.user@gmail.com");
 		account = save(frame, UIHelper.ALL_SET_TEXT);
 		assertEquals("gmail.user gmail.user@gmail.com", account.getUsername() + " " + account.getEmailTo());

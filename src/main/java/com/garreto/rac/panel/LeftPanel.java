@@ -87,7 +87,8 @@ public class LeftPanel
   private ActionListener al1 = new ActionListener() {
     public void actionPerformed(ActionEvent e) {
       // Row 0 is "Main", the only child of the hidden root, so overview item k sits on tree row k
-      // + 1. For example, item 0, GMail settings, is row 1.
+      // + 1. For example, item 0, GMail settings, is row 1. Main may have been collapsed since.
+      ensureVisible();
       selectMenuIndex(1 + e.getID());
     }
   };

@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.almevia.gmailer.gui.JPanelBTE;
 
@@ -130,28 +131,31 @@ public class OverviewPanel
       }
     }
     else {
-      // any other key updates the description of the selected item
-      if (jTblMenu.getSelectedColumn() != -1 &&
-          jTblMenu.getSelectedRow() != -1) {
-        // Key listeners run before the table's own key bindings, so after an arrow key this still
-        // reads the cell selected before the move.
-        Object item = jTblMenu.getValueAt(jTblMenu.getSelectedRow(),
-                                          jTblMenu.getSelectedColumn());
-        if (item != null) {
-          if (item instanceof MenuItem) {
+      // any other key updates the description of the selected item. Key listeners run before
+      // the table's own key bindings, so the selection is read once an arrow key has moved it.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (jTblMenu.getSelectedColumn() != -1 &&
+              jTblMenu.getSelectedRow() != -1) {
+            Object item = jTblMenu.getValueAt(jTblMenu.getSelectedRow(),
+                                              jTblMenu.getSelectedColumn());
+            if (item != null) {
+              if (item instanceof MenuItem) {
 
-            MenuItem mi = (MenuItem) item;
-            jLblDesc.setText(mi.getDescription());
+                MenuItem mi = (MenuItem) item;
+                jLblDesc.setText(mi.getDescription());
+
+              }
+              else {
+                // A cell that holds no MenuItem shows the default text.
+                jLblDesc.setText("Backup To Email settings");
+              }
+
+            }
 
           }
-          else {
-            // A cell that holds no MenuItem shows the default text.
-            jLblDesc.setText("Backup To Email settings");
-          }
-
         }
-
-      }
+      });
 
     }
 

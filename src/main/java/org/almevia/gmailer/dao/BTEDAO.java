@@ -134,9 +134,9 @@ public class BTEDAO {
 			}
 		}
 		
-		try {
+		try (FileOutputStream out = new FileOutputStream(getDataFilePath())) {
 			// The null argument writes no comment header line.
-			properties.store(new FileOutputStream(getDataFilePath()), null);
+			properties.store(out, null);
 		} catch (FileNotFoundException e) {
 			_logger.log(Level.SEVERE, e.getMessage(), e);
 			JOptionPane.showMessageDialog(null, "Failed writing to " +getDataFilePath());
@@ -163,12 +163,13 @@ public class BTEDAO {
 			// Creates the parent of scheduled.dat, which is the home directory.
 			final File file = new File(StringUtils.substringBeforeLast(getScheduledItemsDataFilePath(), "/"));
 			file.mkdirs();
-	        ObjectOutput out = new ObjectOutputStream(new FileOutputStream(getScheduledItemsDataFilePath()));
-	        out.writeObject(scheduledItemDTOs);
-	        out.close();
+	        try (ObjectOutput out = new ObjectOutputStream(new FileOutputStream(getScheduledItemsDataFilePath()))) {
+	        	out.writeObject(scheduledItemDTOs);
+	        }
 		}
 		catch (IOException e) {
 			_logger.log(Level.SEVERE, e.getMessage(), e);
+			JOptionPane.showMessageDialog(null, "Failed writing to " + getScheduledItemsDataFilePath());
 		}
 		
 	}
@@ -185,9 +186,9 @@ public class BTEDAO {
 		try {
 	    	File file = new File(getScheduledItemsDataFilePath());
 	    	if (file.exists()) {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(getScheduledItemsDataFilePath()));
-			 	scheduledItemDTOS = (List<ScheduledItemDTO>)in.readObject();
-		        in.close();
+				try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(getScheduledItemsDataFilePath()))) {
+				 	scheduledItemDTOS = (List<ScheduledItemDTO>)in.readObject();
+				}
 	    	}
 	    }
 	    catch(FileNotFoundException fnfe) {
@@ -219,7 +220,9 @@ public class BTEDAO {
 			if (!file.exists()) {
 				return bteDTO;
 			}
-			properties.load( new FileInputStream(getDataFilePath()));
+			try (FileInputStream in = new FileInputStream(getDataFilePath())) {
+				properties.load(in);
+			}
 		} catch (FileNotFoundException e) {
 			// After a read failure, loading carries on with empty properties, giving defaults plus
 			// the scheduled items.

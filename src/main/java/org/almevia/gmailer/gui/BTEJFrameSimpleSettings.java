@@ -16,6 +16,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -296,8 +297,7 @@ public class BTEJFrameSimpleSettings extends javax.swing.JFrame {
 	 */
 	private void doSave() {
 
-		// Any failure in this block, including from saveBTEDTO, is caught and ends the method
-		// without a message or log entry.
+		// Any failure in this block, including from saveBTEDTO, is logged and shown.
 		try {
 			IAccountDTO accountDTO = null;
 
@@ -352,6 +352,8 @@ public class BTEJFrameSimpleSettings extends javax.swing.JFrame {
 			// Logged at FINER, so this only appears when that level is enabled.
 			_logger.finer("GMAILER BTEUI" + _gmailer);
 		} catch (final Throwable e) {
+			_logger.log(Level.SEVERE, e.getMessage(), e);
+			JOptionPane.showMessageDialog(this, "Failed saving details contact support@mailer.example");
 		}
 	}
 

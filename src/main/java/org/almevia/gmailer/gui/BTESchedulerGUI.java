@@ -19,11 +19,11 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.MaskFormatter;
 
 import org.almevia.gmailer.IGMailer;
 import org.almevia.gmailer.dto.ScheduledItemDTO;
-import org.almevia.gmailer.util.TDStringUtils;
 
 /**
  * Frame for scheduling backups. The panel uses a null layout, so every component is placed by
@@ -51,7 +51,7 @@ public class BTESchedulerGUI extends javax.swing.JFrame {
         EVERY_DAY("Every Day", 1000 * 60 * 60 * 24L),
         EVERY_OTHER_DAY("Every Other Day", 1000 * 60 * 60 * 48L),
         EVERY_WEEK("Every Week", 1000 * 60 * 60 * 24 * 7L),
-        EVERY_MONTH("Every Month", 1000 * 60 * 60 * 24 * 30);
+        EVERY_MONTH("Every Month", 1000 * 60 * 60 * 24 * 30L);
         private String _label;
         private long _period;
 
@@ -204,10 +204,11 @@ public class BTESchedulerGUI extends javax.swing.JFrame {
         if (_jFormattedTextFieldHour.getText() != null) {
             scheduledItemDTO.setTime(_jFormattedTextFieldHour.getText());
         }
-        // The period is set only when the selected combo text is numeric; otherwise it keeps the
-        // ScheduledItemDTO default.
-        if (TDStringUtils.isNumeric((String) _jComboBoxEvery.getSelectedItem())) {
-            scheduledItemDTO.setPeriod(Long.valueOf((String) _jComboBoxEvery.getSelectedItem()));
+        // The combo shows the labels of BackupEveryEnum; the chosen one's period is stored.
+        for (BackupEveryEnum every : BackupEveryEnum.values()) {
+            if (every.getLabel().equals(_jComboBoxEvery.getSelectedItem())) {
+                scheduledItemDTO.setPeriod(every.getPeriod());
+            }
         }
 
         List<ScheduledItemDTO> scheduledItemsDTOs = new ArrayList<ScheduledItemDTO>();
@@ -274,7 +275,7 @@ public class BTESchedulerGUI extends javax.swing.JFrame {
                     newItemTableRowData.add(_jTextFieldFileOrFolder.getText());
                     newItemTableRowData.add("Last Run");
                     newItemTableRowData.add("Next Run");
-                    _tableData.add(newItemTableRowData);
+                    ((DefaultTableModel) _jTableScheduledBackups.getModel()).addRow(newItemTableRowData);
                     _jTableScheduledBackups.repaint();
                 }
 
@@ -307,8 +308,9 @@ public class BTESchedulerGUI extends javax.swing.JFrame {
     public static void main(String[] args) {
         BTESchedulerGUI bteSchedulerGUI = new BTESchedulerGUI();
         bteSchedulerGUI.setVisible(true);
-        bteSchedulerGUI.initGUI();
+        // packed before initGUI sets the size, as the null layout has no preferred size to pack to
         bteSchedulerGUI.pack();
+        bteSchedulerGUI.initGUI();
 
     }
 }

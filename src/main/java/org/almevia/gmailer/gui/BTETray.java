@@ -30,8 +30,8 @@ public class BTETray {
 	}
 
 	/**
-	 * Stays null unless show() ran on a platform with a system tray. showSentComplete and
-	 * showMessage dereference it, so they throw NullPointerException otherwise.
+	 * Stays null unless show() ran on a platform with a system tray; showSentComplete and
+	 * showMessage then show nothing.
 	 */
 	TrayIcon _trayIcon;
 
@@ -143,8 +143,9 @@ public class BTETray {
 	 * @param subMessage
 	 */
 	public void showSentComplete(final String message, final String subMessage) {
-		_trayIcon.displayMessage(message, subMessage,
-				TrayIcon.MessageType.INFO);
+		if (_trayIcon != null)
+			_trayIcon.displayMessage(message, subMessage,
+					TrayIcon.MessageType.INFO);
 	}
 
 	/**
@@ -154,8 +155,9 @@ public class BTETray {
 	 * @param subMessage
 	 */
 	public void showMessage(final String message, final String subMessage) {
-		_trayIcon
-				.displayMessage(message, subMessage, TrayIcon.MessageType.INFO);
+		if (_trayIcon != null)
+			_trayIcon
+					.displayMessage(message, subMessage, TrayIcon.MessageType.INFO);
 
 	}
 }

@@ -89,7 +89,7 @@ public class DownloadAndMergeWorker extends SwingWorker<String, Object> implemen
         progressMonitor.close();
         try {
             // get() does not block here because done() runs after completion. A failure in
-            // doInBackground arrives as ExecutionException and is only logged.
+            // doInBackground arrives as ExecutionException and is shown to the user.
             if(get()!=null) {
                 gmailer.showTrayMessage("Done", "Downloaded and merge successfully for file " + get());
                 JOptionPane.showMessageDialog(gmailer.getMainFrame(), "Downloaded and merge successfully for file " + get());
@@ -98,6 +98,7 @@ public class DownloadAndMergeWorker extends SwingWorker<String, Object> implemen
             Logger.getLogger(DownloadAndMergeWorker.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ExecutionException ex) {
             Logger.getLogger(DownloadAndMergeWorker.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(gmailer.getMainFrame(), "Failed downloading and merging: " + ex.getCause().getMessage());
         }
     }
 

@@ -32,14 +32,14 @@ import org.almevia.gmailer.dto.IAccountDTO;
 public class JPanelGmailDetails extends JPanelBTE {
 	
 	/**
-	 * Fills the username from the account's getEmailTo and the password from getPassword, then
+	 * Fills the username from the account's getUsername and the password from getPassword, then
 	 * hides the banner.
 	 */
 	@Override
 	public void init( IGMailer gmailer, JFrame parent) {
 		super.init(gmailer, parent);
 		IAccountDTO dto =  _gmailer.getDefaultAccount();
-		_txtGMailUsername.setText(dto.getEmailTo());
+		_txtGMailUsername.setText(dto.getUsername());
 		_txtGMailPassword.setText(dto.getPassword());
 		// GroupLayout leaves out invisible components by default, so the banner's 61-pixel row
 		// takes no space.

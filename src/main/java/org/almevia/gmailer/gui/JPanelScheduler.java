@@ -544,13 +544,19 @@ public class JPanelScheduler extends JPanelBTE {
 		scheduledItemDTO = getCurrentScheduledItemDTOFromUI(scheduledItemDTO);
 
 		// For a new item, a blank placeholder at index 0 is replaced, and the new path is inserted
-		// at the top and selected. When an existing entry is selected, the combo text is left as
-		// it was.
+		// at the top and selected. An existing entry whose path was edited is replaced by the new
+		// path, in the combo and in the backend.
 		if (_jComboScheduledItems.getSelectedItem().equals("") || _jComboScheduledItems.getSelectedItem().equals(COMBO_ADD_NEW)) {
 			if (_jComboScheduledItems.getItemAt(0).equals(""))
 				_jComboScheduledItems.removeItemAt(0);
 			_jComboScheduledItems.insertItemAt(scheduledItemDTO.getFilePath(), 0);
 			_jComboScheduledItems.setSelectedIndex(0);
+		} else if (!_jComboScheduledItems.getSelectedItem().equals(scheduledItemDTO.getFilePath())) {
+			Object selectedItem = _jComboScheduledItems.getSelectedItem();
+			removeScheduledItemFromBackend((String) selectedItem);
+			// inserted before the old entry, which then hands the selection to it
+			_jComboScheduledItems.insertItemAt(scheduledItemDTO.getFilePath(), _jComboScheduledItems.getSelectedIndex());
+			_jComboScheduledItems.removeItem(selectedItem);
 		}
 		// This runs after the selection change, so the handler fired by setSelectedIndex looks up
 		// the backend before the new item has been added.

@@ -8,9 +8,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.io.FileOutputStream;
-import java.io.ObjectOutput;
-import java.io.ObjectOutputStream;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -26,7 +23,9 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
+import org.almevia.gmailer.GMailer;
 import org.almevia.gmailer.IGMailer;
+import org.almevia.gmailer.dao.BTEDAO;
 import org.almevia.gmailer.dto.AccountDTO;
 import org.almevia.gmailer.dto.IAccountDTO;
 import org.almevia.gmailer.util.TDStringUtils;
@@ -68,10 +67,10 @@ public class MailServerOptions extends JDialog
 	private JTextField _txtSMTPServer;
 	private JLabel lblSMTPServer;
 
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		JFrame frame = new JFrame();
-		MailServerOptions inst = new MailServerOptions(frame, null);
+		MailServerOptions inst = new MailServerOptions(frame, new GMailer(System.getProperty("home.dir")));
 		inst.setVisible(true);
 	}
 	
@@ -109,12 +108,14 @@ public class MailServerOptions extends JDialog
 				{
 					public void actionPerformed(ActionEvent evt)
 					{
-						// doSave shows its own dialog on failure.
-						doSave();
-						JOptionPane.showMessageDialog(
-								MailServerOptions.this.getRootPane(),
-								"Accounts saved successfully!");
-						MailServerOptions.this.setVisible(false);
+						// doSave shows its own dialog on failure, and the dialog then stays open.
+						if (doSave())
+						{
+							JOptionPane.showMessageDialog(
+									MailServerOptions.this.getRootPane(),
+									"Accounts saved successfully!");
+							MailServerOptions.this.setVisible(false);
+						}
 					}
 				});
 			}
@@ -506,19 +507,19 @@ public class MailServerOptions extends JDialog
 
 	/**
 	 * saveAccount must come first so the serialized map includes the form. Any Throwable,
-	 * including a NumberFormatException from the port or size field, ends in the failure dialog.
+	 * including a NumberFormatException from the port or size field, ends in the failure dialog
+	 * and a false result.
 	 */
-	private void doSave()
+	private boolean doSave()
 	{
 		try
 		{
 			saveAccount();
-			ObjectOutput out = new ObjectOutputStream(new FileOutputStream(
-					_gmailer.getAccountsDatFilePath()));
-			out.writeObject(_gmailer.getAccounts());
-			out.close();
+			// the accounts file is written in the format the program loads it in
+			new BTEDAO(_gmailer.getUserHomeDir()).save(_gmailer.getBTEDTO());
 			_gmailer.buildGMailerSendTo();
 			_gmailer.buildGMailerReg();
+			return true;
 		}
 		catch (Throwable t)
 		{
@@ -527,6 +528,7 @@ public class MailServerOptions extends JDialog
 					.showMessageDialog(
 							getRootPane(),
 							"Failed saving accounts you may contact support@helpdesk.example for further info");
+			return false;
 		}
 	}
 
@@ -566,11 +568,10 @@ public class MailServerOptions extends JDialog
 		_txtEmailTo.setText(accountDTO.getEmailTo());
 		_txtEmailFrom.setText(accountDTO.getEmailFrom());
 		_txtSMTPServer.setText(accountDTO.getSmtpServer());
-		// The SSL change two lines below can overwrite this stored port when the checkbox state
-		// differs.
-		_txtSMTPPort.setText(String.valueOf(accountDTO.getSmtpPort()));
 		_jCheckBoxAuthentication.setSelected(accountDTO.isAuthentication());
 		_jCheckBoxSSL.setSelected(accountDTO.isSSL());
+		// Set after the SSL change, whose listener also writes the port.
+		_txtSMTPPort.setText(String.valueOf(accountDTO.getSmtpPort()));
 		_txtUsername.setText(accountDTO.getUsername());
 		_txtPassword.setText(accountDTO.getPassword());
 		_jTextFieldMaxSizeAttachments.setText(String.valueOf(accountDTO

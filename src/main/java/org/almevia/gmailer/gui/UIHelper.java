@@ -314,6 +314,9 @@ public class UIHelper
                     JOptionPane.showMessageDialog( null, ALL_SET_TEXT );
                 }
             }
+        } catch ( UIHelperException ex )
+        {
+            throw ex;
         } catch ( Exception ex )
         {
             Logger.getLogger( ComponentPanel.class.getName(  ) ).log( Level.SEVERE,

@@ -111,6 +111,8 @@ public class EMailSender
 
 		// mail.smtp.socketFactory.fallback
 		props.put("mail.smtp.socketFactory.fallback", "false");
+		// A canceled send leaves DATA unfinished, so the closing QUIT must not wait for a reply.
+		props.put("mail.smtp.quitwait", "false");
 
 		Session session = null;
 		

@@ -179,10 +179,16 @@ public class TDFileUtils
 		InputStreamReader irdr = new InputStreamReader(istr);
 		int size = (int) f.length();
 		char[] data = new char[size];
-		irdr.read(data, 0, size);
+		// A character takes at least one byte, so the text fits; read may stop short of it.
+		int count = 0;
+		int numRead;
+		while (count < size && (numRead = irdr.read(data, count, size - count)) >= 0)
+		{
+			count += numRead;
+		}
 		irdr.close();
 		istr.close();
-		return new String(data);
+		return new String(data, 0, count);
 	}
 	
 	public static void main(String[] args) throws Exception
@@ -220,7 +226,7 @@ public class TDFileUtils
 			
 			// Without an output folder, the archive is extracted next to itself.
 			if (outputFolder == null) {
-				outputFolder = new File(zipFile).getParent();
+				outputFolder = new File(zipFile).getAbsoluteFile().getParent();
 			}
 			
 			outputFolder = "\"" + outputFolder.replace("/", "\\") + "\"";
@@ -228,7 +234,7 @@ public class TDFileUtils
 
 			String zipCommand = zip7FilePath + " x";
 
-			if (password != null) {
+			if (password != null && password.length() > 0) {
 				zipCommand += " -p" + password;
 			}
 
@@ -247,7 +253,7 @@ public class TDFileUtils
 	 * Entry names start with '/': folder "C:/x/docs" holding a.txt gives "/docs/a.txt", and a
 	 * single file f.txt gives "/f.txt".
 	 */
-	public void zipFileOrFolder(String srcFileOrFolder, String destZipFile)
+	public void zipFileOrFolder(String srcFileOrFolder, String destZipFile) throws IOException
 	{
 		ZipOutputStream zip = null;
 		FileOutputStream fileWriter = null;
@@ -259,7 +265,7 @@ public class TDFileUtils
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new IOException("Cannot create " + destZipFile, ex);
 		}
 		File file = new File(srcFileOrFolder);
 
@@ -279,12 +285,12 @@ public class TDFileUtils
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new IOException("Cannot write " + destZipFile, ex);
 		}
 
 	}
 
-	private void addFolderToZip(String path, String srcFolder, ZipOutputStream zip)
+	private void addFolderToZip(String path, String srcFolder, ZipOutputStream zip) throws IOException
 	{
 		File folder = new File(srcFolder);
 
@@ -300,6 +306,10 @@ public class TDFileUtils
 				i++;
 			}
 		}
+		catch (IOException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
 			// Also reached when list() returns null, so an unreadable folder adds no entries.
@@ -307,7 +317,7 @@ public class TDFileUtils
 		}
 	}
 
-	private void addToZip(String path, String srcFile, ZipOutputStream zip)
+	private void addToZip(String path, String srcFile, ZipOutputStream zip) throws IOException
 	{
 
 		File folder = new File(srcFile);
@@ -333,7 +343,7 @@ public class TDFileUtils
 			}
 			catch (Exception ex)
 			{
-				ex.printStackTrace();
+				throw new IOException("Cannot add " + srcFile + " to the zip", ex);
 			}
 		}
 	}

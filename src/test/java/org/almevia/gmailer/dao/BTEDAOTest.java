@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.almevia.gmailer.TestSupport;
 import org.almevia.gmailer.dto.AccountDTO;
 import org.almevia.gmailer.dto.BTEDTO;
 import org.almevia.gmailer.dto.IAccountDTO;
@@ -32,6 +36,39 @@ public class BTEDAOTest {
 		account.setSSL(true);
 		account.setZipBeforeSend(true);
 		return account;
+	}
+
+	/** The files under dir that this JVM holds open. */
+	private static List<String> openFiles(File dir) throws Exception {
+		List<String> open = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				Path target = Files.readSymbolicLink(fd.toPath());
+				if (target.startsWith(dir.getPath())) {
+					open.add(target.toString());
+				}
+			} catch (Exception gone) {
+				// the listing's own descriptor is closed by now
+			}
+		}
+		return open;
+	}
+
+	@Test
+	public void saveAndLoadCloseTheirFiles_failedScheduleWriteIsShown() throws Exception {
+		File dir = Files.createTempDirectory("bte-dao").toFile();
+		BTEDTO saved = new BTEDTO();
+		saved.getAccountDTOList().put("a@x.com", account("a@x.com", "pw", null));
+		new BTEDAO(dir.getPath()).save(saved);
+		assertEquals(1, new BTEDAO(dir.getPath()).load().getAccountDTOList().size());
+		assertEquals(List.of(), openFiles(dir));
+
+		File scheduled = new File(dir, "scheduled.dat");
+		scheduled.delete();
+		scheduled.mkdir();
+		TestSupport.answerDialogs();
+		new BTEDAO(dir.getPath()).save(saved);
+		TestSupport.waitForDialog("Failed writing to " + scheduled.getPath(), 5000);
 	}
 
 	@Test

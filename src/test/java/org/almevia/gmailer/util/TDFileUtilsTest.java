@@ -2,8 +2,10 @@ package org.almevia.gmailer.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,5 +42,28 @@ public class TDFileUtilsTest {
 			new File(part).delete();
 		}
 		new File(merged).delete();
+	}
+
+	@Test
+	public void fileToStringReadsMultibyteTextWhole() throws Exception {
+		File file = File.createTempFile("bte-text", ".txt");
+		byte[] bytes = "Grüße aus Köln, 50 €".repeat(500).getBytes();
+		Files.write(file.toPath(), bytes);
+		assertEquals(new String(bytes), TDFileUtils.getInstance().fileToString(file.getPath()));
+		file.delete();
+	}
+
+	@Test
+	public void zipErrorsReachTheCaller() throws Exception {
+		TDFileUtils utils = TDFileUtils.getInstance();
+		File dir = Files.createTempDirectory("bte-zip").toFile();
+		File folder = new File(dir, "docs");
+		folder.mkdir();
+		Files.write(new File(folder, "a.txt").toPath(), new byte[] { 1, 2 });
+		IOException noArchive = assertThrows(IOException.class, () -> utils.zipFileOrFolder(folder.getPath(), dir + "/missing/docs.zip"));
+		assertEquals("Cannot create " + dir + "/missing/docs.zip", noArchive.getMessage());
+		// a file of the folder that cannot be read
+		Files.createSymbolicLink(new File(folder, "b.txt").toPath(), new File(dir, "deleted.txt").toPath());
+		assertThrows(IOException.class, () -> utils.zipFileOrFolder(folder.getPath(), dir + "/docs.zip"));
 	}
 }
