@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.almevia.gmailer.dto.AccountDTO;
 import org.almevia.gmailer.gui.MailServerOptions;
 import org.junit.Test;
 
-/** The accounts dialog started by its own launcher, over the saved Gmail account. */
+/** The accounts dialog over the saved Gmail account and a plain SMTP one. */
 public class MailServerOptionsTest {
 
 	@Test
@@ -30,9 +31,8 @@ public class MailServerOptionsTest {
 		gmailer.getAccounts().put(plain.getEmailTo(), plain);
 		gmailer.saveBTEDTO(gmailer.getBTEDTO());
 
-		MailServerOptions.main(new String[0]);
-		assertTrue(TestSupport.waitFor(() -> TestSupport.showingWindow(MailServerOptions.class) != null, 5000));
-		MailServerOptions dialog = TestSupport.showingWindow(MailServerOptions.class);
+		MailServerOptions dialog = new MailServerOptions(new JFrame(), new GMailer(JobFixture.HOME_DIR));
+		TestSupport.onEdt(() -> dialog.setVisible(true));
 		JTextField port = AppDriver.field(dialog, "_txtSMTPPort");
 		JComboBox<?> accounts = AppDriver.field(dialog, "_jComboBoxAccounts");
 		TestSupport.onEdt(() -> {

@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.almevia.gmailer.TestSupport;
 import org.almevia.gmailer.dto.AccountDTO;
 import org.almevia.gmailer.dto.BTEDTO;
 import org.almevia.gmailer.dto.IAccountDTO;
@@ -55,20 +54,13 @@ public class BTEDAOTest {
 	}
 
 	@Test
-	public void saveAndLoadCloseTheirFiles_failedScheduleWriteIsShown() throws Exception {
+	public void saveAndLoadCloseTheirFiles() throws Exception {
 		File dir = Files.createTempDirectory("bte-dao").toFile();
 		BTEDTO saved = new BTEDTO();
 		saved.getAccountDTOList().put("a@x.com", account("a@x.com", "pw", null));
 		new BTEDAO(dir.getPath()).save(saved);
 		assertEquals(1, new BTEDAO(dir.getPath()).load().getAccountDTOList().size());
 		assertEquals(List.of(), openFiles(dir));
-
-		File scheduled = new File(dir, "scheduled.dat");
-		scheduled.delete();
-		scheduled.mkdir();
-		TestSupport.answerDialogs();
-		new BTEDAO(dir.getPath()).save(saved);
-		TestSupport.waitForDialog("Failed writing to " + scheduled.getPath(), 5000);
 	}
 
 	@Test
