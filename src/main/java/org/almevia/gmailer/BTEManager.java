@@ -23,14 +23,14 @@ public class BTEManager {
 
 	public void showSetupGUIBuy() {
 		try {
-			sendCommandToServer("COMMAND_BUY");
+			sendCommandToServer(BTEServer.COMMAND_BUY);
 		} catch (IOException ex) {
 			Logger.getLogger(BTEManager.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
 
 	public void showSetupGUI() throws IOException {
-		sendCommandToServer("SHOW_SETUP_GUI");
+		sendCommandToServer(BTEServer.COMMAND_SHOW_SETUP_GUI);
 	}
 
 	public void showBuyPanel() throws IOException {
@@ -38,20 +38,20 @@ public class BTEManager {
 	}
 
 	public void startAsService() throws IOException {
-		sendCommandToServer("START_AS_SERVICE");
+		sendCommandToServer(BTEServer.START_AS_SERVICE);
 	}
 
 	public void sendFile(String email, ScheduledItemDTO scheduledItemDTO) throws IOException {
 		sendCommandToServer(
-				"BACKUP;-;" + email + ";-;" + scheduledItemDTO.getFilePath() + ";-;" + scheduledItemDTO.isZipBeforeSend() + ";-;" + scheduledItemDTO.getFolderMoveToAfterComplete());
+				BTEServer.COMMAND_BACKUP + BTEServer.UDP_DELIMETER + email + BTEServer.UDP_DELIMETER + scheduledItemDTO.getFilePath() + BTEServer.UDP_DELIMETER + scheduledItemDTO.isZipBeforeSend() + BTEServer.UDP_DELIMETER + scheduledItemDTO.getFolderMoveToAfterComplete());
 	}
 
 	public void showTrayMessage(final String message, final String subMessage) throws IOException {
-		sendCommandToServer("SHOW_TRAY_MESSAGE;-;" + message + ";-;" + subMessage);
+		sendCommandToServer(BTEServer.COMMAND_SHOW_TRAY_MESSAGE + BTEServer.UDP_DELIMETER + message + BTEServer.UDP_DELIMETER + subMessage);
 	}
 
 	public void shutdown() throws IOException {
-		sendCommandToServer("COMMAND_SHUTDOWN");
+		sendCommandToServer(BTEServer.COMMAND_SHUTDOWN);
 	}
 
 	public void sendCommandToServer(String command) throws IOException {

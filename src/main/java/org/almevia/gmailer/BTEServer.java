@@ -195,14 +195,14 @@ public class BTEServer {
 
 		private void handleShowTrayMessage(final String command) {
 			String message = TDStringUtils.substringAfter(
-					command, ";-;");
+					command, UDP_DELIMETER);
 			
 			String subMessage = TDStringUtils.substringAfter(
-					message, ";-;");			
+					message, UDP_DELIMETER);			
 			_logger.finest("subMessage: " + subMessage);
 			
-				message = StringUtils.substringBetween(command, ";-;",
-						";-;");
+				message = StringUtils.substringBetween(command, UDP_DELIMETER,
+						UDP_DELIMETER);
 			_logger.finest("message: " + message);		
 			
 			_bteTray.showMessage(message, subMessage);			

@@ -585,7 +585,7 @@ public class GMailer implements Observer, IGMailer {
 
     private String getMoreTargetEmails() {
         String moreTargetEmails = null;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < IAccountDTO.MORE_TARGET_EMAIL_COUNT; i++) {
             String email = _accountDTO.getTragetEmail(i);
             if (email != null && !email.equals("")) {
                 if (moreTargetEmails != null) {

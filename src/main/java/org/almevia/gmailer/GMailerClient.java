@@ -24,7 +24,7 @@ public class GMailerClient extends Thread {
 		Protocol myhttps = new Protocol("https", new SSLProtocolSocketFactory(), 443);
 
 		HttpClient httpclient = new HttpClient();
-		httpclient.getHostConfiguration().setHost("service-host.example", 443, myhttps);
+		httpclient.getHostConfiguration().setHost(IGMailer.SERVER, 443, myhttps);
 
 		GetMethod httpget = null;
 		String bannerHTML = null;

@@ -128,7 +128,7 @@ public class BTEDAO {
 			if (preBackupDestFilePath != null)
 				properties.setProperty(getAccountPropertyKey(accountDTO.getEmailTo(), PRE_BACKUP_DEST_FILE_PATH), preBackupDestFilePath);
 			// Only target slots 0 to 4 are persisted; load reads the same five.
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < IAccountDTO.MORE_TARGET_EMAIL_COUNT; i++) {
 				if (accountDTO.getTragetEmail(i) != null)
 					properties.setProperty(getAccountPropertyKey(accountDTO.getEmailTo(), MORE_TARGET_EMAIL + i), accountDTO.getTragetEmail(i));
 			}
@@ -282,7 +282,7 @@ public class BTEDAO {
 			accountDTO.setIsPreBackupCommand(Boolean.valueOf(getPropertyValueByEmail(properties, F_PRE_BACKUP_COMMAND,email)));
 			accountDTO.setPreBackupCommand(getPropertyValueByEmail(properties, PRE_BACKUP_COMMAND, email));
 			accountDTO.setPreBackupDestFilePath(getPropertyValueByEmail(properties, PRE_BACKUP_DEST_FILE_PATH, email));
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < IAccountDTO.MORE_TARGET_EMAIL_COUNT; i++) {
 				accountDTO.setTragetEmail(i, getPropertyValueByEmail(properties, MORE_TARGET_EMAIL + i, email));
 			}
 			

@@ -337,8 +337,7 @@ public class BTEJFrameSimpleSettings extends javax.swing.JFrame {
 				accountDTO.setSmtpPort(465);
 
 				// Port 465 together with SSL means SMTP over an implicitly encrypted connection.
-				// The trailing l makes this a long literal.
-				accountDTO.setMaxAttachmentSize(10000000l);
+				accountDTO.setMaxAttachmentSize(IGMailer.MAX_FILE_SIZE);
 			}
 
 			_gmailer.getBTEDTO().setSubjectPrefix("BackupToEMail:");

@@ -88,7 +88,7 @@ public class BTEProgressUI extends javax.swing.JFrame implements java.util.Obser
         _jProgressBar.setValue(value);
         int percent = Math.min(100, (int) ((double) value / _gmailer.get_sizeToSend() * 100.0));
         _jProgressBar.setString(percent + "% " + _gmailer.getFileNameToSend());
-        this.setTitle(percent + "% " + "Backup To Email 2.3 b2" + " (" + _gmailer.get_gmailerDTO().getEmailTo() + ")");
+        this.setTitle(percent + "% " + IGMailer.TITLE + " (" + _gmailer.get_gmailerDTO().getEmailTo() + ")");
     }
 
     /**
@@ -127,7 +127,7 @@ public class BTEProgressUI extends javax.swing.JFrame implements java.util.Obser
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String version = "Backup To Email 2.3 b2 (" + _gmailer.get_gmailerDTO().getUsername() + ")";
+        String version = IGMailer.TITLE + " (" + _gmailer.get_gmailerDTO().getUsername() + ")";
         addStatusText("Status " + version);
         setTitle(version);
         // The icon path is relative to the bin directory.

@@ -110,7 +110,7 @@ public class BTETray {
 			exitMenuItem.addActionListener(exitListener);
 			popup.add(exitMenuItem);
 
-			_trayIcon = new TrayIcon(image, "Backup To Email", popup);
+			_trayIcon = new TrayIcon(image, IGMailer.APPLICATION_NAME, popup);
 
 			// The icon's own action opens setup, the same as the Setup menu item.
 			final ActionListener actionListener = new ActionListener() {

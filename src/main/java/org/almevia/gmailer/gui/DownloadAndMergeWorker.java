@@ -36,8 +36,8 @@ public class DownloadAndMergeWorker extends SwingWorker<String, Object> implemen
     public DownloadAndMergeWorker(IGMailer gmailer, String accountUsername, String accountPassword, String emailSubject, char[] zipPassword, String destinationFolder) throws DownloadAndMergeWorkerException {
         this.gmailer = gmailer;
 
-        imapServer = "imap.gmail.com";
-        imapPort = 993;
+        imapServer = IGMailer.GMAIL_IMAP_SERVER;
+        imapPort = IGMailer.GMAIL_IMAP_PORT;
 
         this.accountUsername = accountUsername;
         this.accountPassword = accountPassword;

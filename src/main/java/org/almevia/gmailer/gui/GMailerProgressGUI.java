@@ -80,7 +80,7 @@ public class GMailerProgressGUI extends javax.swing.JFrame implements Observer {
         // gives 50. It is capped at 100. With a size of 0 the double division gives NaN (cast to
         // 0) or Infinity (capped to 100), never an exception.
         int percent = Math.min(100, (int) ((double) i / _gmailer.get_sizeToSend() * 100));
-        this.setTitle(percent + "% " + "Backup To Email 2.3 b2" + " (" + _gmailer.get_gmailerDTO().getEmailTo() + ")");
+        this.setTitle(percent + "% " + IGMailer.TITLE + " (" + _gmailer.get_gmailerDTO().getEmailTo() + ")");
 
     }
 
@@ -91,7 +91,7 @@ public class GMailerProgressGUI extends javax.swing.JFrame implements Observer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.setTitle("Backup To Email 2.3 b2 (" + _gmailer.get_gmailerDTO().getUsername() + ")");
+            this.setTitle(IGMailer.TITLE + " (" + _gmailer.get_gmailerDTO().getUsername() + ")");
             this.setIconImage(new ImageIcon(_gmailer.getHomeSlashBinDir() + "/../resources/gmailer.gif").getImage());
 
             jPanel = new JPanel();

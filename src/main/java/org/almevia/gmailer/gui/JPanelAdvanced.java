@@ -198,8 +198,7 @@ public class JPanelAdvanced extends JPanelBTE {
 		GroupLayout layout = new GroupLayout(this);
 		setLayout(layout);
 
-		// All rows share one horizontal column. The -2 values are GroupLayout.PREFERRED_SIZE,
-		// which pins the port field at its preferred width of 40. The other fields start at 133 or
+		// All rows share one horizontal column. GroupLayout.PREFERRED_SIZE pins the port field at its preferred width of 40. The other fields start at 133 or
 		// 172 and stretch up to Short.MAX_VALUE.
 		layout
 				.setHorizontalGroup(layout.createParallelGroup(
@@ -218,8 +217,8 @@ public class JPanelAdvanced extends JPanelBTE {
 																		55, 55)
 																.addComponent(
 																		_txtSMTPPort,
-																		-2, 40,
-																		-2))
+																		GroupLayout.PREFERRED_SIZE, 40,
+																		GroupLayout.PREFERRED_SIZE))
 												.addComponent(_jCheckBoxAskEmail)
 												.addGroup(
 														layout

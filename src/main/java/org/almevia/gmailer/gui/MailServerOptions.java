@@ -554,7 +554,7 @@ public class MailServerOptions extends JDialog
 		_jComboBoxAccountsModel.removeAllElements();
 		_txtEmailTo.setText(email);
 		// The placeholder address is never stored as a real account.
-		if (!_txtEmailTo.getText().equalsIgnoreCase("youremail@domain.com"))
+		if (!_txtEmailTo.getText().equalsIgnoreCase(IGMailer.DEFAULT_EMAIL))
 		{
 			_gmailer.getAccounts().put(accountDTO.getEmailTo(), accountDTO);
 		}
@@ -625,8 +625,8 @@ public class MailServerOptions extends JDialog
 	{
 		clear();
 		AccountDTO accountDTO = new AccountDTO();
-		accountDTO.setEmailTo("youremail@domain.com");
-		accountDTO.setMaxAttachmentSize(10000000L);
+		accountDTO.setEmailTo(IGMailer.DEFAULT_EMAIL);
+		accountDTO.setMaxAttachmentSize(IGMailer.MAX_FILE_SIZE);
 		if (_gmailer.getAccounts().size() == 0)
 		{
 			accountDTO.setDefaultAccount(true);
@@ -639,11 +639,11 @@ public class MailServerOptions extends JDialog
 
 	private void clear()
 	{
-		_txtEmailTo.setText("youremail@domain.com");
+		_txtEmailTo.setText(IGMailer.DEFAULT_EMAIL);
 		// Selects indices 1 to 19 of the 20-character placeholder, leaving the first and last
 		// characters unselected.
 		_txtEmailTo.setSelectionStart(1);
-		_txtEmailTo.setSelectionEnd("youremail@domain.com".length() - 1);
+		_txtEmailTo.setSelectionEnd(IGMailer.DEFAULT_EMAIL.length() - 1);
 		_txtSMTPServer.setText("");
 		_txtUsername.setText("");
 		_txtPassword.setText("");
@@ -651,6 +651,6 @@ public class MailServerOptions extends JDialog
 		_jCheckBoxAuthentication.setSelected(false);
 		setAuthentication(false);
 		_jTextFieldMaxSizeAttachments
-				.setText(String.valueOf(10000000));
+				.setText(String.valueOf(IGMailer.MAX_FILE_SIZE));
 	}
 }
