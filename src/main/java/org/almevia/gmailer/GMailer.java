@@ -481,7 +481,7 @@ public class GMailer implements Observer, IGMailer {
         }
         loadData();
 
-        _accountDTO = (IAccountDTO) _bteDTO.getAccountDTOList().get(scheduledItemDTO.getEmailTo());
+        _accountDTO = _bteDTO.getAccountDTOList().get(scheduledItemDTO.getEmailTo());
         if (_accountDTO == null) {
             _logger.warning("Failed to find persisted email: " + scheduledItemDTO.getEmailTo() + " loading default one");
             _accountDTO = _bteDTO.getAccountDTOList().values().iterator().next();

@@ -354,12 +354,12 @@ public class LeftPanel
     Object obj = treeNode.getUserObject();
     if (obj instanceof Menu) {
       Menu m = (Menu) obj;
-      centerPanel.setCurrentMenu((Menu) obj);
+      centerPanel.setCurrentMenu(m);
 
      // child rows share the component panel; swap in the item's own settings panel
      if (m.getPanel() == componentPanel) {
 
-       MenuItem mi = (MenuItem) overviewPanel.getMenuItems().get(i - 1);
+       MenuItem mi = overviewPanel.getMenuItems().get(i - 1);
        componentPanel.setMenuItem(mi);
        // getComponents returns an array, so removing components inside this loop does not disturb
        // it. Removing every JPanelBTE keeps a single settings panel inside the shared component

@@ -277,7 +277,7 @@ public class BTEJFrameSimpleSettings extends javax.swing.JFrame {
 		if (_gmailer.getBTEDTO().getAccountDTOList().size() != 0) {
 			final Set<String> keys = _gmailer.getBTEDTO().getAccountDTOList().keySet();
 			final Object[] keysAsArray = keys.toArray();
-			accountDTO = _gmailer.getBTEDTO().getAccountDTOList().get((String) keysAsArray[0]);
+			accountDTO = _gmailer.getBTEDTO().getAccountDTOList().get(keysAsArray[0]);
 		}
 
 		return accountDTO;

@@ -53,13 +53,13 @@ public class JPanelAdvanced extends JPanelBTE {
 		if (dto.getMaxAttachmentSize() != 0) {
 			_txtMaxEMailSize.setText(String.valueOf(dto.getMaxAttachmentSize()));
 		} else {
-			_txtMaxEMailSize.setText(String.valueOf("10"));
+			_txtMaxEMailSize.setText("10");
 		}
 		// A stored port of 0 falls back to 465, the same default initComponents sets.
 		if (dto.getSmtpPort() != 0){
 			_txtSMTPPort.setText(String.valueOf(dto.getSmtpPort()));
 		} else {
-			_txtSMTPPort.setText(String.valueOf("465"));
+			_txtSMTPPort.setText("465");
 		}
 		// The prefix comes from gmailer.getBTEDTO(), not from the account. Only null falls back,
 		// so a stored empty prefix stays empty.

@@ -307,7 +307,7 @@ public class MailServerOptions extends JDialog
 				{
 					public void itemStateChanged(ItemEvent evt)
 					{
-						IAccountDTO accountDTO = (IAccountDTO) _gmailer
+						IAccountDTO accountDTO = _gmailer
 								.getAccounts().get(evt.getItem());
 						if (accountDTO != null)
 						{
@@ -359,7 +359,7 @@ public class MailServerOptions extends JDialog
 
 						if (_jComboBoxAccountsModel.getSelectedItem() != null)
 						{
-							loadAccount((IAccountDTO) _gmailer
+							loadAccount(_gmailer
 									.getAccounts()
 									.get(_jComboBoxAccountsModel
 											.getSelectedItem()));
@@ -402,13 +402,13 @@ public class MailServerOptions extends JDialog
 								String email = (String)it.next();
 								if (_txtEmailTo.getText().equalsIgnoreCase(email))
 								{
-									IAccountDTO defaultAccount = (IAccountDTO) _gmailer.getAccounts().get(email);
+									IAccountDTO defaultAccount = _gmailer.getAccounts().get(email);
 									defaultAccount.setDefaultAccount(true);
 									jButtonSetDefault.setEnabled(false);
 								}
 								else
 								{
-									IAccountDTO defaultAccount = (IAccountDTO) _gmailer.getAccounts().get(email);
+									IAccountDTO defaultAccount = _gmailer.getAccounts().get(email);
 									defaultAccount.setDefaultAccount(false);
 								}
 								
@@ -494,7 +494,7 @@ public class MailServerOptions extends JDialog
 		while (it.hasNext())
 		{
 			String email = (String) it.next();
-			IAccountDTO accountDTO = (IAccountDTO) _gmailer
+			IAccountDTO accountDTO = _gmailer
 					.getAccounts().get(email);
 			_jComboBoxAccountsModel.addElement(accountDTO.getEmailTo());
 			if (i == 0)
