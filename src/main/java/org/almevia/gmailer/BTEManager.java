@@ -58,8 +58,7 @@ public class BTEManager {
 		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.setSoTimeout(1000);
 
-			byte[] buf = new byte[256];
-			buf = new String(command).getBytes();
+			byte[] buf = command.getBytes();
 
 			InetAddress address = InetAddress.getByName("127.0.0.1");
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, address, IGMailer.BTE_UDP_PORT);
@@ -70,7 +69,6 @@ public class BTEManager {
 
 			packet = new DatagramPacket(buf, buf.length);
 			socket.receive(packet);
-			new String(packet.getData(), 0, packet.getLength());
 		}
 	}
 

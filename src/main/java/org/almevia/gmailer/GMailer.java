@@ -504,8 +504,7 @@ public class GMailer implements Observer, IGMailer {
                 return this.doSendFileToEMail1(scheduledItemDTO, null);
             }
             File[] files = origFileToSend.listFiles();
-            BTEProgressUI bteProgressUI = null;
-            bteProgressUI = new BTEProgressUI(this);
+            BTEProgressUI bteProgressUI = new BTEProgressUI(this);
             int result = 0;
             for (File file : files) {
                 bteProgressUI.initProgress(100);
@@ -604,15 +603,13 @@ public class GMailer implements Observer, IGMailer {
 
     public String inputStreamToString(InputStream inputStream) throws IOException {
         int aBuffSize = 1123123;
-        String StringFromWS = "";
         byte[] buff = new byte[aBuffSize];
         OutputStream xOutputStream = new ByteArrayOutputStream(aBuffSize);
         int k;
         while ((k = inputStream.read(buff)) != -1) {
             xOutputStream.write(buff, 0, k);
         }
-        StringFromWS = StringFromWS + xOutputStream.toString();
-        return StringFromWS;
+        return xOutputStream.toString();
     }
 
     public void copyFile(File in, File out) throws Exception {

@@ -73,7 +73,7 @@ public class MainPanel extends JPanel {
       JPanel panel = menu.getPanel();
 
       if (panel != null) {
-        this.currentPanel = menu.getPanel();
+        this.currentPanel = panel;
         this.add(currentPanel, BorderLayout.CENTER);
       }
 

@@ -537,11 +537,9 @@ public class JPanelScheduler extends JPanelBTE {
 			return;
 		}
 
-		ScheduledItemDTO scheduledItemDTO = null;
-
 		// Read the fields before the combo changes. setSelectedIndex below fires the combo
 		// handler, which may reload the fields from the backend.
-		scheduledItemDTO = getCurrentScheduledItemDTOFromUI(scheduledItemDTO);
+		ScheduledItemDTO scheduledItemDTO = getCurrentScheduledItemDTOFromUI(null);
 
 		// For a new item, a blank placeholder at index 0 is replaced, and the new path is inserted
 		// at the top and selected. An existing entry whose path was edited is replaced by the new

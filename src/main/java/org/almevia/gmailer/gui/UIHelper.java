@@ -108,10 +108,8 @@ public class UIHelper
     {
         try
         {
-            String gmailUsernameDeduced = null;
-
             //eliminate @gmail.com if after username
-            gmailUsernameDeduced = TDStringUtils.substringBefore( gmailUsername, "@gmail.com" );
+            String gmailUsernameDeduced = TDStringUtils.substringBefore( gmailUsername, "@gmail.com" );
 
             IAccountDTO accountDTO = _gmailer.getDefaultAccount(  );
             // If stripping leaves nothing, the raw input is used as the username.

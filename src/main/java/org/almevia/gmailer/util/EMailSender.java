@@ -298,7 +298,6 @@ public class EMailSender
 			
 			session.setDebug(debug);
 
-			String email = address;
 			InternetAddress addressFrom = new InternetAddress(address);
 			InternetAddress addressTo = new InternetAddress(address);
 

@@ -16,9 +16,8 @@ public class ShellExecutor
 	//execLocal for local host execution
 	public String execLocal(String command) throws Exception
 	{
-		String ret = "", lastCommandOutput = "";
+		String ret = "";
 		int lastExitStatus = -1;
-		String lastErrorMessage = null;
 		
 		_logger.fine(command);
 		
@@ -58,8 +57,6 @@ public class ShellExecutor
 				in.close();
 			}
 		}
-
-		lastCommandOutput = ret;
 
 		return ret;
 	}

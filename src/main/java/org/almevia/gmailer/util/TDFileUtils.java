@@ -45,9 +45,7 @@ public class TDFileUtils
 	
 	private String getTEMPDirOfWindows()
 	{
-		String tmpDir = System.getProperty("java.io.tmpdir");
-		
-		return tmpDir;
+		return System.getProperty("java.io.tmpdir");
 	}
 	
 	/**
@@ -73,9 +71,6 @@ public class TDFileUtils
 		
 		long totalSize = new File(filePath).length();
 		int fileIndex = 0;
-		
-		String filesPath = fileToSplit.getParent();
-		String fileName = fileToSplit.getName();
 		
 		while (totalSize > curIndex)
 		{
