@@ -390,17 +390,17 @@ public class GMailer implements Observer, IGMailer {
         return this.testEmailAccount(_accountDTO);
     }
 
-    public String testEmailAccount(IAccountDTO _accountDTO) {
+    public String testEmailAccount(IAccountDTO accountDTO) {
         String message = "";
-        if (_accountDTO == null) {
+        if (accountDTO == null) {
             message = "The accountDTO object is empty";
             _logger.warning(message);
             return message;
         }
-        EMailSender emailSender = new EMailSender(null, _accountDTO.getSmtpServer(),
-                _accountDTO.getSmtpPort(), _accountDTO.isSSL(), _accountDTO.isAuthentication(),
-                _accountDTO.getUsername(), _accountDTO.getPassword());
-        return emailSender.testEmailAccount(_accountDTO.getEmailTo());
+        EMailSender emailSender = new EMailSender(null, accountDTO.getSmtpServer(),
+                accountDTO.getSmtpPort(), accountDTO.isSSL(), accountDTO.isAuthentication(),
+                accountDTO.getUsername(), accountDTO.getPassword());
+        return emailSender.testEmailAccount(accountDTO.getEmailTo());
     }
 
     private void moveAfterComplete(File sentFile, String folderMoveTo) {

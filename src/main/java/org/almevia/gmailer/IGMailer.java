@@ -60,7 +60,7 @@ public interface IGMailer {
 	
 	public String testEmailAccount(IAccountDTO accountDTO);
 
-	public String downloadAndMerge(String url, String incomingUser, String incomingPass, Observer o);
+	public String downloadAndMerge(String emailSubject, String zipPassword, String destinationFolder, Observer obs);
 
 	public void setGMailerDTO(IAccountDTO dto);
 

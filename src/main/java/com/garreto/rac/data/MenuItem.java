@@ -67,7 +67,7 @@ public class MenuItem {
     return statusText;
   }
 
-  public void setStatusTitle(String statusText) {
+  public void setStatusText(String statusText) {
     this.statusText = statusText;
   }
 

@@ -223,7 +223,7 @@ public class LeftPanel
                                    al1, this.jPanelAdvanced);
     if (_gmailer.isLicenseValid().isValid) {
       mi.setStatus(MenuItem.STATUS_ACTIVE);
-      mi.setStatusTitle("");
+      mi.setStatusText("");
     }
 
     mi = overviewPanel.addMenuItem("Autodownload&Merge", "Autodownload & Merge split files",
@@ -233,7 +233,7 @@ public class LeftPanel
                                    al1, this.jPanelMerge);
     if (_gmailer.isLicenseValid().isValid) {
       mi.setStatus(MenuItem.STATUS_ACTIVE);
-      mi.setStatusTitle("");
+      mi.setStatusText("");
     }
 
     mi = overviewPanel.addMenuItem("Zip", "Set your zip password",
@@ -243,7 +243,7 @@ public class LeftPanel
 
     if (_gmailer.isLicenseValid().isValid) {
       mi.setStatus(MenuItem.STATUS_ACTIVE);
-      mi.setStatusTitle("");
+      mi.setStatusText("");
     }
 
     mi = overviewPanel.addMenuItem("Schedule", "Schedule future backups",
@@ -253,7 +253,7 @@ public class LeftPanel
 
     if (_gmailer.isLicenseValid().isValid) {
       mi.setStatus(MenuItem.STATUS_ACTIVE);
-      mi.setStatusTitle("");
+      mi.setStatusText("");
     }
 
     overviewPanel.addMenuItem("More Emails", "More target emails",

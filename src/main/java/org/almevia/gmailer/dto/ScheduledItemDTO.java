@@ -189,11 +189,8 @@ public class ScheduledItemDTO implements Serializable {
         return _time;
     }
 
-    /**
-     * The parameter named hour sets _time, not the hour field.
-     */
-    public void setTime(String hour) {
-        _time = hour;
+    public void setTime(String time) {
+        _time = time;
     }
 
     public Date getLastBackupDate() {

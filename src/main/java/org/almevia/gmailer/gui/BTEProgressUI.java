@@ -43,7 +43,7 @@ public class BTEProgressUI extends javax.swing.JFrame implements java.util.Obser
         customInitComponents();
     }
 
-    private void addStatusText(String statusText) {
+    private void logStatus(String statusText) {
         _logger.info(statusText);
     }
 
@@ -52,14 +52,14 @@ public class BTEProgressUI extends javax.swing.JFrame implements java.util.Obser
      * logged.
      */
     public void setStatus(String status) {
-        this.addStatusText(status);
+        this.logStatus(status);
         if (status.toLowerCase().indexOf("sent!") != -1) {
             setFinished();
             _gmailer.showTrayMessage("Backup To Email send complete!", status);
         } else if (status.toLowerCase().indexOf("failed seding!") != -1) {
             _jButtonOK.setVisible(true);
             _jButtonOK.setText("OK");
-            addStatusText("Please contact info@product.example");
+            logStatus("Please contact info@product.example");
 
         }
     }
@@ -127,9 +127,9 @@ public class BTEProgressUI extends javax.swing.JFrame implements java.util.Obser
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String version = IGMailer.TITLE + " (" + _gmailer.get_gmailerDTO().getUsername() + ")";
-        addStatusText("Status " + version);
-        setTitle(version);
+        String title = IGMailer.TITLE + " (" + _gmailer.get_gmailerDTO().getUsername() + ")";
+        logStatus("Status " + title);
+        setTitle(title);
         // The icon path is relative to the bin directory.
         setIconImage(new ImageIcon(_gmailer.getHomeSlashBinDir() + "/../resources/gmailer.png").getImage());
         initBanner();
