@@ -198,8 +198,9 @@ public class JPanelAdvanced extends JPanelBTE {
 		GroupLayout layout = new GroupLayout(this);
 		setLayout(layout);
 
-		// All rows share one horizontal column. GroupLayout.PREFERRED_SIZE pins the port field at its preferred width of 40. The other fields start at 133 or
-		// 172 and stretch up to Short.MAX_VALUE.
+		// All rows share one horizontal column. GroupLayout.PREFERRED_SIZE pins the port field at
+		// its preferred width of 40. The other fields start at 133 or 172 and stretch up to
+		// Short.MAX_VALUE.
 		layout
 				.setHorizontalGroup(layout.createParallelGroup(
 						GroupLayout.Alignment.LEADING).addGroup(
