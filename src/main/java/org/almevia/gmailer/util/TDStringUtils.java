@@ -32,11 +32,6 @@ public class TDStringUtils
 		return StringUtils.isEmpty(str);
 	}
 
-	public static boolean isNumeric(String str)
-	{
-		return StringUtils.isNumeric(str);
-	}
-
 	public String getStackTrace(Throwable t)
 	{
 		StringWriter result = new StringWriter();
